@@ -202,12 +202,12 @@ public class STIDDB {
         SQLiteDatabase db = _openHelper.getReadableDatabase();
         if(db == null) return null;
         ContentValues cv = new ContentValues();
-        Cursor cursor = db.rawQuery("select _id, title, message, imageurl, date from notification where _id = id", new String[]{String.valueOf(rowId)});
+        Cursor cursor = db.rawQuery("select _id, title, body, imgntf, date from notification where _id = ?", new String[]{String.valueOf(rowId)});
         if(cursor.moveToNext()){
             cv.put("id", cursor.getLong(0));
             cv.put("title", cursor.getString(1));
-            cv.put("message", cursor.getInt(2));
-            cv.put("imageurl", cursor.getInt(3));
+            cv.put("message", cursor.getString(2));
+            cv.put("imageurl", cursor.getString(3));
             cv.put("date", cursor.getString(4));
         }
         cursor.close();
