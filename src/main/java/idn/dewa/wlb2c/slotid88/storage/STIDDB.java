@@ -45,7 +45,10 @@ public class STIDDB {
         String query = "SELECT count(*) FROM " + notifTable(userid) + " WHERE `is_read` = '0'";
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
-        return cur.getInt(0);
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context ctx, String userid) {
@@ -53,7 +56,10 @@ public class STIDDB {
         String query = "SELECT count(*) FROM " + notifTable(userid) + " WHERE 1";
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
-        return cur.getInt(0);
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        return count;
     }
 
     public boolean isNotifEmpty(Context ctx, String userid) {
@@ -61,7 +67,10 @@ public class STIDDB {
         String query = "SELECT count(*) FROM " + notifTable(userid);
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
-        if (cur.getInt(0) > 0) {
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        if (count > 0) {
             return false;
         }
         return true;
@@ -73,14 +82,20 @@ public class STIDDB {
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
         if (cur.getInt(0) > 0) {
+            cur.close();
             query = "SELECT `id` FROM " + notifTable(userid) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             cur = db.rawQuery(query, null);
             cur.moveToFirst();
             if (cur == null) {
                 return 0;
             }
-            return cur.getInt(0);
+            int id = cur.getInt(0);
+            cur.close();
+            db.close();
+            return id;
         }
+        cur.close();
+        db.close();
         return 0;
     }
 
@@ -110,6 +125,8 @@ public class STIDDB {
             ret.add(as);
             cur.moveToNext();
         }
+        cur.close();
+        db.close();
         return ret;
     }
 
@@ -133,6 +150,8 @@ public class STIDDB {
             ret.add(as);
             cur.moveToNext();
         }
+        cur.close();
+        db.close();
         return ret;
     }
 
@@ -142,6 +161,7 @@ public class STIDDB {
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
         final String[] ret = { cur.getString(0), cur.getString(1), cur.getString(2), cur.getString(3) };
+        cur.close();
         db.close();
         return ret;
     }
@@ -150,6 +170,7 @@ public class STIDDB {
         db = ctx.openOrCreateDatabase(DATABASE_NAME, ctx.MODE_PRIVATE, null);
         String query = "UPDATE " + notifTable(userid) + " SET `is_read` = '1' WHERE `id` = " + id;
         db.execSQL(query);
+        db.close();
     }
 
     public Cursor getData() {
