@@ -156,7 +156,7 @@ public class STIDDB {
     }
 
     public String[] loadnotif(Context ctx, String userid, int id){
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, ctx.MODE_PRIVATE, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String query = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM " + notifTable(userid) + " WHERE `id` = " + id;
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
@@ -167,7 +167,7 @@ public class STIDDB {
     }
 
     public void readednotif(Context ctx, String userid, int id) {
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, ctx.MODE_PRIVATE, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String query = "UPDATE " + notifTable(userid) + " SET `is_read` = '1' WHERE `id` = " + id;
         db.execSQL(query);
         db.close();
