@@ -112,7 +112,6 @@ public class STIDDB {
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
         List<String[]> ret = new ArrayList<String[]>();
-        cur.moveToFirst();
         while (!cur.isAfterLast()) {
             final int id = cur.getInt(0);
             final String title = cur.getString(2);
@@ -137,7 +136,6 @@ public class STIDDB {
         Cursor cur = db.rawQuery(query, null);
         cur.moveToFirst();
         List<String[]> ret = new ArrayList<String[]>();
-        cur.moveToFirst();
         while (!cur.isAfterLast()) {
             final int id = cur.getInt(0);
             final String title = cur.getString(2);
