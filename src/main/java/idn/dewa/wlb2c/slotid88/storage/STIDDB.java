@@ -120,8 +120,8 @@ public class STIDDB {
             final String LinkURI = cur.getString(5);
             final int isRead = cur.getInt(6);
             final String date = cur.getString(7);
-            final String[] as = { Integer.toString(id), title, message, Integer.toString(isLink), LinkURI, Integer.toString(isRead), date };
-            ret.add(as);
+            final String[] row = { Integer.toString(id), title, message, Integer.toString(isLink), LinkURI, Integer.toString(isRead), date };
+            ret.add(row);
             cur.moveToNext();
         }
         cur.close();
@@ -144,8 +144,8 @@ public class STIDDB {
             final String LinkURI = cur.getString(5);
             final int isRead = cur.getInt(6);
             final String date = cur.getString(7);
-            final String[] as = { Integer.toString(id), title, message, Integer.toString(isLink), LinkURI, Integer.toString(isRead), date };
-            ret.add(as);
+            final String[] row = { Integer.toString(id), title, message, Integer.toString(isLink), LinkURI, Integer.toString(isRead), date };
+            ret.add(row);
             cur.moveToNext();
         }
         cur.close();
@@ -243,14 +243,14 @@ public class STIDDB {
         return db.rawQuery(sql, new String[]{username.toLowerCase()});
     }
 
-    public long insertFingerprint(String username, String pass, String status, String devices) {
+    public long insertFingerprint(String username, String pass, String status, String device) {
         SQLiteDatabase db = _openHelper.getWritableDatabase();
         if (db == null) return 0;
         ContentValues cv = new ContentValues();
         cv.put("username", username.toLowerCase());
         cv.put("password", pass);
         cv.put("status", status);
-        cv.put("device", devices);
+        cv.put("device", device);
         long result =  db.insert("fingerprint", null, cv);
         db.close();
         return result;
@@ -267,15 +267,15 @@ public class STIDDB {
         return result;
     }
 
-    public long insertData(String messageId, String target,String title, String message1, String message2, String isLink, String LinkURI, String type, String imgUrl, String NotifMessage, String isread, String date){
+    public long insertData(String messageId, String target,String title, String body, String webBody, String isLink, String LinkURI, String type, String imgUrl, String NotifMessage, String isread, String date){
         SQLiteDatabase db = _openHelper.getWritableDatabase();
         if (db == null) return 0;
         ContentValues cv = new ContentValues();
         cv.put("messageId", messageId);
         cv.put("target", target);
         cv.put("title", title);
-        cv.put("body", message1);
-        cv.put("webbody", message2);
+        cv.put("body", body);
+        cv.put("webbody", webBody);
         cv.put("isLink", isLink);
         cv.put("LinkURI", LinkURI);
         cv.put("type", type);
